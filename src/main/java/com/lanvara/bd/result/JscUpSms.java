@@ -57,7 +57,7 @@ public class JscUpSms extends AppCompatActivity {
 
     private void showSnackbar(String message) {
         // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(findViewById(android.R.id.content), message, 0).d();
+        Snackbar.make(findViewById(android.R.id.content), message, 0).show();
     }
 
     /**
@@ -90,7 +90,7 @@ public class JscUpSms extends AppCompatActivity {
     }
 
     private void loadAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getResources().getString(R.string.testdeviceid)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.testdeviceid)).build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -100,9 +100,9 @@ public class JscUpSms extends AppCompatActivity {
         setContentView(R.layout.activity_jsc_up_sms);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b(getResources().getString(R.string.testdeviceid)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdeviceid)).build();
         mAdView.loadAd(adRequest);
         // Release prefixes are matched, so "5.1.1" also disables ads. interstitialAd then stays
         // null, and onActivityResult relies on adsEnabled to skip it.
@@ -114,10 +114,10 @@ public class JscUpSms extends AppCompatActivity {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-            // a() requests a fresh ad each time the ad library calls it.
+            // onAdClosed() requests a fresh ad each time the ad library calls it.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Load next ad
                     loadAdRequest();
                 }
@@ -214,8 +214,8 @@ public class JscUpSms extends AppCompatActivity {
             // Reacts only to the SMS intent's request code, 100. adsEnabled must be checked first
             // because interstitialAd exists only when ads are enabled.
             if (requestCode == this.requestCode) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
 
             }

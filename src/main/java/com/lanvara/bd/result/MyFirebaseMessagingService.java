@@ -1,5 +1,7 @@
 package com.lanvara.bd.result;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -7,6 +9,7 @@ import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -38,16 +41,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String notificationTitle = "", notificationBody = "", payloadMessage = "", payloadType = "", payloadPackage = "";
         ConnectivityChecker cn = new ConnectivityChecker();
-        cn.check(this);
+        cn.isConnected(this);
         Intent intent = new Intent(this, StartActivity.class);
 
         // Check if message contains a data payload.
-        if (remoteMessage.a().isEmpty() == false) {
+        if (remoteMessage.getData().isEmpty() == false) {
             try {
                 // The "data" value is JSON whose "payload" field is itself JSON text, so it is
                 // parsed twice. A missing key stops parsing: fields read before it keep their
                 // values, later ones stay "", no sound plays, and the extras are still attached.
-                String payload = remoteMessage.a().get("data");
+                String payload = remoteMessage.getData().get("data");
                 JSONObject data = new JSONObject(payload);
                 JSONObject payLoad = new JSONObject(data.getString("payload"));
                 payloadPackage = payLoad.getString("package");
@@ -62,14 +65,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("title", notificationTitle);
         }
         //Check if message contains a notification payload.
-        if (remoteMessage.b() != null) {
+        if (remoteMessage.getNotification() != null) {
             // When present, this title replaces the one from the data payload. An empty title
             // becomes the app name.
-            notificationTitle = remoteMessage.b().a();
+            notificationTitle = remoteMessage.getNotification().getTitle();
             if (TextUtils.isEmpty(notificationTitle)) {
                 notificationTitle = getString(R.string.app_name);
             }
-            notificationBody = remoteMessage.b().b();
+            notificationBody = remoteMessage.getNotification().getBody();
         }
         // Type "link", compared case-insensitively, opens the store page for payloadPackage. Any
         // other type opens StartActivity in a fresh task.
@@ -90,22 +93,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The accent colour is rgb(0x33, 0x66, 0xCC), i.e. #3366CC.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-            .a(R.drawable.ic_action_notification)
-            .a(notificationTitle)
-            .b(notificationBody)
-            .a(true)
-            .c(Color.rgb(0x33, 0x66, 0xCC))
-            .a(pendingIntent)
-            .setStyle(new NotificationCompat.BigTextStyle().a(notificationBody))
-            .b(NotificationCompat.PRIORITY_DEFAULT);
+            .setSmallIcon(R.drawable.ic_action_notification)
+            .setContentTitle(notificationTitle)
+            .setContentText(notificationBody)
+            .setAutoCancel(true)
+            .setColor(Color.rgb(0x33, 0x66, 0xCC))
+            .setContentIntent(pendingIntent)
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBody))
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        // From Android 8 on, a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // A fixed id makes each notification replace the previous one instead of stacking.
-        notificationManager.notify(20181112, notificationBuilder.b());
+        notificationManager.notify(20181112, notificationBuilder.build());
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
-        FirebaseMessaging.a().a("ALL_RESULT_APP");
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        FirebaseMessaging.getInstance().subscribeToTopic("ALL_RESULT_APP");
     }
 }

@@ -58,7 +58,7 @@ public class Pscsms extends AppCompatActivity {
 
     private void showSnackbar(String message) {
         // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(findViewById(android.R.id.content), message, 0).d();
+        Snackbar.make(findViewById(android.R.id.content), message, 0).show();
     }
 
     private void validateAndSend() {
@@ -95,7 +95,7 @@ public class Pscsms extends AppCompatActivity {
 
     private void loadAdRequest() {
         // Builds the request with two test device ids before loading.
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b(getResources().getString(R.string.testdeviceid)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(getResources().getString(R.string.testdeviceid)).build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -106,9 +106,9 @@ public class Pscsms extends AppCompatActivity {
         setContentView(R.layout.activity_pscsms);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b(getResources().getString(R.string.testdeviceid)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdeviceid)).build();
         mAdView.loadAd(adRequest);
         // Release prefixes are matched, so "5.1.1" also disables ads. interstitialAd then stays
         // null, and onActivityResult relies on adsEnabled to skip it.
@@ -122,10 +122,10 @@ public class Pscsms extends AppCompatActivity {
             // set the ad unit ID
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-            // a() requests a fresh ad each time the ad library calls it.
+            // onAdClosed() requests a fresh ad each time the ad library calls it.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Load next ad
                     loadAdRequest();
                 }
@@ -164,7 +164,7 @@ public class Pscsms extends AppCompatActivity {
                 District selectedDistrict = (District) spinnerDist.getSelectedItem();
                 district = selectedDistrict.getCode();
                 //Refresh Thana data based on current distric
-                thanas = dataProvider.getThanas(district);
+                thanas = dataProvider.getThanasByDistrict(district);
                 ArrayAdapter<Thana> thanaAdapter = new ArrayAdapter<Thana>(Pscsms.this, android.R.layout.simple_spinner_item, thanas);
                 thanaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 thanaSpinner.setAdapter(thanaAdapter);
@@ -176,7 +176,7 @@ public class Pscsms extends AppCompatActivity {
         });
         // The initial thana list comes from the first district's toString() value. The district
         // listener replaces it once a district selection is reported.
-        thanas = dataProvider.getThanas(district);
+        thanas = dataProvider.getThanasByDistrict(district);
         ArrayAdapter<Thana> thanaAdapter = new ArrayAdapter<Thana>(this, android
             .R.layout.simple_spinner_item, thanas);
         thanaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -234,8 +234,8 @@ public class Pscsms extends AppCompatActivity {
             // Reacts only to the SMS intent's request code, 100. adsEnabled must be checked first
             // because interstitialAd exists only when ads are enabled.
             if (requestCode == this.requestCode) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
 
             }

@@ -186,7 +186,7 @@ public class StartActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
 
@@ -203,7 +203,7 @@ public class StartActivity extends AppCompatActivity {
             // The rate button is offered until the user has once opened the rate page from this
             // dialog; after that only the exit choice remains.
             if (!preferences.isDontShowAgain()) {
-                builder.b(getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The flag is set only when online, so an offline tap keeps the offer for
                         // the next back press.
@@ -341,7 +341,7 @@ public class StartActivity extends AppCompatActivity {
 
                     // Values outside 1 to 5 match no case; the tap is still consumed and the
                     // drawer still closes.
-                    switch (recyclerView.f(child)) {
+                    switch (recyclerView.getChildAdapterPosition(child)) {
                         case 1:
                             shareApp();
                             break;
@@ -381,17 +381,17 @@ public class StartActivity extends AppCompatActivity {
 
         drawerToggle = new ActionBarDrawerToggle(StartActivity.this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Aligns the toolbar's drawer icon with the drawer's current open or closed state.
         drawerToggle.syncState();
         moreAppView.setOnClickListener(new View.OnClickListener() {

@@ -1,19 +1,22 @@
-package androidx.i;
+package androidx.transition;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class o {
-    private static m b = new b();
+    private static Transition b = new AutoTransition();
     /**
      * Each thread keeps its own map from scene root to running transitions, held only weakly, so
      * it can be collected and rebuilt empty.
      */
-    private static ThreadLocal<WeakReference<androidx.b.a<ViewGroup, ArrayList<m>>>>
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>
         c = new ThreadLocal<>();
     /**
      * Scene roots that have a pending start. Both the pre-draw and the detach callbacks remove a
@@ -25,41 +28,41 @@ public class o {
      * Returns this thread's map, creating a new empty one when none exists yet or the old one was
      * collected. Entries can therefore disappear between calls.
      */
-    static androidx.b.a<ViewGroup, ArrayList<m>> a() {
-        WeakReference<androidx.b.a<ViewGroup, ArrayList<m>>> runningTransitions =
+    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
             c.get();
         if (runningTransitions != null) {
-            androidx.b.a<ViewGroup, ArrayList<m>> transitions =
+            ArrayMap<ViewGroup, ArrayList<Transition>> transitions =
                 runningTransitions.get();
             if (transitions != null) {
                 return transitions;
             }
         }
-        androidx.b.a<ViewGroup, ArrayList<m>> newTransitions = new androidx.b.a<>();
-        WeakReference<androidx.b.a<ViewGroup, ArrayList<m>>> newReference =
+        ArrayMap<ViewGroup, ArrayList<Transition>> newTransitions = new ArrayMap<>();
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> newReference =
             new WeakReference<>(newTransitions);
         c.set(newReference);
         return newTransitions;
     }
 
 
-    public static void a(ViewGroup sceneRoot, m transition) {
+    public static void a(ViewGroup sceneRoot, Transition transition) {
         // A root that is already pending is ignored until its pending start is consumed. The root
-        // must also pass androidx.core.h.q.x.
-        if (!a.contains(sceneRoot) && androidx.core.h.q.x(
+        // must also be laid out.
+        if (!a.contains(sceneRoot) && ViewCompat.isLaidOut(
             sceneRoot)) {
             a.add(sceneRoot);
-            m tr = transition;
-            // A null transition falls back to the shared default b.
+            Transition tr = transition;
+            // A null transition falls back to the shared default AutoTransition b.
             if (transition == null) {
                 tr = b;
             }
-            // From here on, the value returned by o() is used, not the argument.
-            tr = tr.o();
+            // From here on, the value returned by clone() is used, not the argument.
+            tr = tr.clone();
 
-            // c reads l.a(sceneRoot), so it must run before the scene is reset on the next line.
+            // c reads Scene.getCurrentScene(sceneRoot), so it must run before the scene is reset on the next line.
             c(sceneRoot, tr);
-            l.a(sceneRoot, null);
+            Scene.setCurrentScene(sceneRoot, null);
             b(sceneRoot, tr);
         }
     }
@@ -67,7 +70,7 @@ public class o {
     /**
      * Registers for both pre-draw and detach. Whichever fires first unregisters both.
      */
-    private static void b(ViewGroup sceneRoot, m transition) {
+    private static void b(ViewGroup sceneRoot, Transition transition) {
         if (transition == null || sceneRoot == null) {
             return;
         }
@@ -77,34 +80,34 @@ public class o {
     }
 
     /**
-     * Calls d on every running transition for this root, then a(root, true) on the new one, then
-     * a() on the root's scene if there is one.
+     * Calls pause on every running transition for this root, then captureValues(root, true) on the
+     * new one, then exit() on the root's scene if there is one.
      */
-    private static void c(ViewGroup sceneRoot, m transition) {
-        ArrayList<m> runningTransitions =
+    private static void c(ViewGroup sceneRoot, Transition transition) {
+        ArrayList<Transition> runningTransitions =
             a().get(sceneRoot);
         if (runningTransitions != null) {
             if (runningTransitions.size() > 0) {
-                for (m runningTransition: runningTransitions) {
-                    runningTransition.d(sceneRoot);
+                for (Transition runningTransition: runningTransitions) {
+                    runningTransition.pause(sceneRoot);
                 }
             }
         }
         if (transition != null) {
-            transition.a(sceneRoot, true);
+            transition.captureValues(sceneRoot, true);
         }
-        l scene = l.a(sceneRoot);
+        Scene scene = Scene.getCurrentScene(sceneRoot);
         if (scene != null) {
-            scene.a();
+            scene.exit();
         }
     }
 
     private static class a implements View.OnAttachStateChangeListener,
         ViewTreeObserver.OnPreDrawListener {
-        m a;
+        Transition a;
         ViewGroup b;
 
-        a(m transition, ViewGroup sceneRoot) {
+        a(Transition transition, ViewGroup sceneRoot) {
             this.a = transition;
             this.b = sceneRoot;
         }
@@ -126,13 +129,13 @@ public class o {
                 return true;
             }
 
-            final androidx.b.a<ViewGroup, ArrayList<m>> runningTransitions =
+            final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions =
                 o.a();
-            ArrayList<m> currentTransitions = runningTransitions.get(b);
-            ArrayList<m> previousRunningTransitions = null;
+            ArrayList<Transition> currentTransitions = runningTransitions.get(b);
+            ArrayList<Transition> previousRunningTransitions = null;
 
             // The snapshot is taken before the new transition is added, so only older transitions
-            // receive e(b).
+            // receive resume(b).
             if (currentTransitions == null) {
                 currentTransitions = new ArrayList<>();
                 runningTransitions.put(b, currentTransitions);
@@ -142,23 +145,24 @@ public class o {
             currentTransitions.add(this.a);
             // On callback, removes the transition from this root's list, looked up again in the
             // same captured map.
-            this.a.a(new n() {
+            this.a.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(m transition) {
-                    ArrayList<m> currentTransitions = runningTransitions
+                public void onTransitionEnd(Transition transition) {
+                    ArrayList<Transition> currentTransitions = runningTransitions
                         .get(a.this.b);
                     currentTransitions.remove(transition);
                 }
             });
 
-            // The order is a(b, false), then e on the older transitions, then a(b).
-            this.a.a(b, false);
+            // The order is captureValues(b, false), then resume on the older transitions, then
+            // playTransition(b).
+            this.a.captureValues(b, false);
             if (previousRunningTransitions != null) {
-                for (m previousTransition : previousRunningTransitions) {
-                    previousTransition.e(b);
+                for (Transition previousTransition : previousRunningTransitions) {
+                    previousTransition.resume(b);
                 }
             }
-            this.a.a(b);
+            this.a.playTransition(b);
 
             return true;
         }
@@ -170,18 +174,18 @@ public class o {
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            // Unregisters and clears the pending flag, calls e on every running transition for the
-            // root, then a(true) on its own transition.
+            // Unregisters and clears the pending flag, calls resume on every running transition
+            // for the root, then clearValues(true) on its own transition.
             a();
             o.a.remove(b);
-            final ArrayList<m> currentTransitions =
+            final ArrayList<Transition> currentTransitions =
                 o.a().get(b);
             if (currentTransitions != null && currentTransitions.size() > 0) {
-                for (m transition : currentTransitions) {
-                    transition.e(b);
+                for (Transition transition : currentTransitions) {
+                    transition.resume(b);
                 }
             }
-            this.a.a(true);
+            this.a.clearValues(true);
         }
     }
 }
