@@ -1,23 +1,11 @@
 package com.lanvara.bd.result;
 
 /**
- * toString returns the name, so an ArrayAdapter displays the name while getCode gives the stored
- * code.
+ * A district as (code, name), shown and coded as a Board is.
  */
-public class District {
-    String code, name;
+public class District extends Board {
 
     public District(String code, String name) {
-        this.code = code;
-        this.name = name;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        super(code, name);
     }
 }

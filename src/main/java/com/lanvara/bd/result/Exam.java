@@ -1,27 +1,16 @@
 package com.lanvara.bd.result;
 
 /**
- * An exam as (name, code): toString and getType give the name, which the board rules compare;
- * getCode gives the code that the SMS carries.
+ * An exam as (name, code), shown and coded as a Board is; getType gives the name, which the board
+ * rules compare.
  */
-public class Exam {
-    String name, code;
+public class Exam extends Board {
 
     public Exam(String name, String code) {
-        this.name = name;
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
+        super(code, name);
     }
 
     public String getType() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
         return name;
     }
 }

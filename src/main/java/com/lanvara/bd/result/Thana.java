@@ -1,24 +1,13 @@
 package com.lanvara.bd.result;
 
 /**
- * A thana of the district distcode; toString returns the name and getCode the code sent in the
- * SMS.
+ * A thana of the district distcode, shown and coded as a Board is; its code is sent in the SMS.
  */
-public class Thana {
-    String code, name, distcode;
+public class Thana extends Board {
+    String distcode;
 
     public Thana(String code, String name, String distcode) {
-        this.code = code;
-        this.name = name;
+        super(code, name);
         this.distcode = distcode;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
