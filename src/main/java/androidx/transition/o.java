@@ -60,7 +60,8 @@ public class o {
             // From here on, the value returned by clone() is used, not the argument.
             tr = tr.clone();
 
-            // c reads Scene.getCurrentScene(sceneRoot), so it must run before the scene is reset on the next line.
+            // c reads Scene.getCurrentScene(sceneRoot), so it must run before the scene is reset on
+            // the next line.
             c(sceneRoot, tr);
             Scene.setCurrentScene(sceneRoot, null);
             b(sceneRoot, tr);
