@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +92,14 @@ public class StartActivityTest {
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the drawer is still open once it has slid as frames are drawn. */
+    private boolean drawerOpenAfterFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DrawerLayout) activity.findViewById(R.id.DrawerLayout)).isDrawerOpen(GravityCompat.START);
     }
 
     /** Taps the drawer row at the position, as a finger down and up on it. */
@@ -184,6 +196,7 @@ public class StartActivityTest {
         launch();
         // The header row only closes the drawer.
         tapRow(0);
+        assertFalse(drawerOpenAfterFrames());
         assertNull(nextStarted());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -216,6 +229,7 @@ public class StartActivityTest {
         ((DrawerLayout) activity.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(drawerOpenAfterFrames());
         assertFalse(activity.isFinishing());
     }
 
