@@ -74,11 +74,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             notificationBody = remoteMessage.getNotification().getBody();
         }
-        // Type "link", compared case-insensitively, opens the store page for payloadPackage. Any
-        // other type opens StartActivity in a fresh task.
+        // Type "link", compared case-insensitively, opens the store page for payloadPackage, on
+        // the web when no store app is installed. Any other type opens StartActivity in a fresh
+        // task.
         if (payloadType.equalsIgnoreCase("link")) {
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + payloadPackage));
+                if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
             } catch (ActivityNotFoundException anfe) {
                 intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + payloadPackage));

@@ -403,8 +403,8 @@ public class StartActivity extends AppCompatActivity {
 
         new ConnectivityChecker().checkConnection(this);
         // Sends the launching intent through the same path as later deliveries, so a notification
-        // that started the activity still shows its message.
-        onNewIntent(getIntent());
+        // that started the activity still shows its message, once and not again on recreation.
+        if (savedInstanceState == null) onNewIntent(getIntent());
 
         // Tried on every create until one attempt succeeds; the flag is written only in the
         // success callback, so a failed attempt is retried next launch.

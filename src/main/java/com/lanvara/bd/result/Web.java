@@ -162,6 +162,8 @@ public class Web extends AppCompatActivity {
             if (zoomPercent > 100) {
                 zoomPercent = zoomPercent - 10;
                 webView.setInitialScale(zoomPercent);
+                // The shown page takes the same step; zoomBy exists from Android 5.0 on.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webView.zoomBy(zoomPercent / (zoomPercent + 10f));
             }
         }
 
@@ -170,6 +172,7 @@ public class Web extends AppCompatActivity {
             if (zoomPercent < 200) {
                 zoomPercent = zoomPercent + 10;
                 webView.setInitialScale(zoomPercent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webView.zoomBy(zoomPercent / (zoomPercent - 10f));
             }
         }
         // Rebuilds the menu so onPrepareOptionsMenu can dim an icon at either limit.

@@ -2,8 +2,10 @@ package com.lanvara.bd.result;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -87,6 +89,13 @@ public class PushTest {
 
     @Test
     public void linkMessageOpensStorePage() throws Exception {
+        // A store app takes market links.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(service.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(service.getPackageManager()).addIntentFilterForActivity(store, filter);
         service.onMessageReceived(dataMessage(new JSONObject().put("package", "com.example.other")
                 .put("message", "Try this").put("title", "New app").put("type", "LINK")));
         assertEquals("market://details?id=com.example.other", tapped(posted()).getDataString());

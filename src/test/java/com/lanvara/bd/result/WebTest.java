@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -26,8 +29,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebTest.ZoomedWebView.class)
 public class WebTest {
     private static final String LINK = "http://www.educationboardresults.gov.bd/";
+
+    /**
+     * Keeps the scale of the shown page, which Robolectric's WebView does not track.
+     */
+    @Implements(WebView.class)
+    public static class ZoomedWebView extends ShadowWebView {
+        float scale = 1;
+
+        @Implementation
+        protected void zoomBy(float factor) {
+            scale *= factor;
+        }
+    }
 
     private Web web;
 
@@ -104,10 +121,12 @@ public class WebTest {
 
     @Test
     public void zoomStepsBetweenLimits() {
-        open();
+        ZoomedWebView page = (ZoomedWebView) open();
         assertEquals(R.drawable.ic_zoom_in, zoomIcon(R.id.action_zoom_in));
         for (int step = 0; step < 9; step++) shadowOf(web).clickMenuItem(R.id.action_zoom_in);
         assertEquals(R.drawable.ic_zoom_in_dim, zoomIcon(R.id.action_zoom_in));
+        // The shown page follows from 120 to 200 percent.
+        assertEquals(200 / 120f, page.scale, 0.001f);
         shadowOf(web).clickMenuItem(R.id.action_zoom_out);
         assertEquals(R.drawable.ic_zoom_in, zoomIcon(R.id.action_zoom_in));
         assertEquals(R.drawable.ic_zoom_out, zoomIcon(R.id.action_zoom_out));
@@ -116,6 +135,7 @@ public class WebTest {
         assertEquals(R.drawable.ic_zoom_out, zoomIcon(R.id.action_zoom_out));
         shadowOf(web).clickMenuItem(R.id.action_zoom_out);
         assertEquals(R.drawable.ic_zoom_out_dim, zoomIcon(R.id.action_zoom_out));
+        assertEquals(100 / 120f, page.scale, 0.001f);
     }
 
     @Test
