@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DelayedTransitionTest {
+public class DelayedTransitionManagerTest {
 
     private static Transition recording(final String name, final List<String> started) {
         return new Fade().addListener(new TransitionListenerAdapter() {
@@ -35,8 +35,8 @@ public class DelayedTransitionTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> started = new ArrayList<>();
 
-        o.a(root, recording("first", started));
-        o.a(root, recording("second", started));
+        DelayedTransitionManager.beginDelayedTransition(root, recording("first", started));
+        DelayedTransitionManager.beginDelayedTransition(root, recording("second", started));
         assertEquals(0, started.size());
         root.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(List.of("first"), started);

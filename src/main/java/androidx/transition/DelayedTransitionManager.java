@@ -10,27 +10,27 @@ import androidx.core.view.ViewCompat;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class o {
-    private static Transition b = new AutoTransition();
+public class DelayedTransitionManager {
+    private static Transition defaultTransition = new AutoTransition();
     /**
      * Each thread keeps its own map from scene root to running transitions, held only weakly, so
      * it can be collected and rebuilt empty.
      */
     private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>
-        c = new ThreadLocal<>();
+        threadRunningTransitions = new ThreadLocal<>();
     /**
      * Scene roots that have a pending start. Both the pre-draw and the detach callbacks remove a
      * root from this list.
      */
-    static ArrayList<ViewGroup> a = new ArrayList<>();
+    static ArrayList<ViewGroup> pendingSceneRoots = new ArrayList<>();
 
     /**
      * Returns this thread's map, creating a new empty one when none exists yet or the old one was
      * collected. Entries can therefore disappear between calls.
      */
-    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
         WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
-            c.get();
+            threadRunningTransitions.get();
         if (runningTransitions != null) {
             ArrayMap<ViewGroup, ArrayList<Transition>> transitions =
                 runningTransitions.get();
@@ -41,41 +41,41 @@ public class o {
         ArrayMap<ViewGroup, ArrayList<Transition>> newTransitions = new ArrayMap<>();
         WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> newReference =
             new WeakReference<>(newTransitions);
-        c.set(newReference);
+        threadRunningTransitions.set(newReference);
         return newTransitions;
     }
 
 
-    public static void a(ViewGroup sceneRoot, Transition transition) {
+    public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
         // A root that is already pending is ignored until its pending start is consumed. The root
         // must also be laid out.
-        if (!a.contains(sceneRoot) && ViewCompat.isLaidOut(
+        if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.isLaidOut(
             sceneRoot)) {
-            a.add(sceneRoot);
+            pendingSceneRoots.add(sceneRoot);
             Transition tr = transition;
-            // A null transition falls back to the shared default AutoTransition b.
+            // A null transition falls back to the shared AutoTransition defaultTransition.
             if (transition == null) {
-                tr = b;
+                tr = defaultTransition;
             }
             // From here on, the value returned by clone() is used, not the argument.
             tr = tr.clone();
 
-            // c reads Scene.getCurrentScene(sceneRoot), so it must run before the scene is reset on
-            // the next line.
-            c(sceneRoot, tr);
+            // sceneChangeSetup reads Scene.getCurrentScene(sceneRoot), so it must run before the
+            // scene is reset on the next line.
+            sceneChangeSetup(sceneRoot, tr);
             Scene.setCurrentScene(sceneRoot, null);
-            b(sceneRoot, tr);
+            sceneChangeRunTransition(sceneRoot, tr);
         }
     }
 
     /**
      * Registers for both pre-draw and detach. Whichever fires first unregisters both.
      */
-    private static void b(ViewGroup sceneRoot, Transition transition) {
+    private static void sceneChangeRunTransition(ViewGroup sceneRoot, Transition transition) {
         if (transition == null || sceneRoot == null) {
             return;
         }
-        a listener = new a(transition, sceneRoot);
+        MultiListener listener = new MultiListener(transition, sceneRoot);
         sceneRoot.addOnAttachStateChangeListener(listener);
         sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
     }
@@ -84,9 +84,9 @@ public class o {
      * Calls pause on every running transition for this root, then captureValues(root, true) on the
      * new one, then exit() on the root's scene if there is one.
      */
-    private static void c(ViewGroup sceneRoot, Transition transition) {
+    private static void sceneChangeSetup(ViewGroup sceneRoot, Transition transition) {
         ArrayList<Transition> runningTransitions =
-            a().get(sceneRoot);
+            getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null) {
             if (runningTransitions.size() > 0) {
                 for (Transition runningTransition: runningTransitions) {
@@ -103,67 +103,67 @@ public class o {
         }
     }
 
-    private static class a implements View.OnAttachStateChangeListener,
+    private static class MultiListener implements View.OnAttachStateChangeListener,
         ViewTreeObserver.OnPreDrawListener {
-        Transition a;
-        ViewGroup b;
+        Transition transition;
+        ViewGroup sceneRoot;
 
-        a(Transition transition, ViewGroup sceneRoot) {
-            this.a = transition;
-            this.b = sceneRoot;
+        MultiListener(Transition transition, ViewGroup sceneRoot) {
+            this.transition = transition;
+            this.sceneRoot = sceneRoot;
         }
 
         /**
          * Removes both registrations so neither callback can run twice.
          */
-        private void a() {
-            b.getViewTreeObserver().removeOnPreDrawListener(this);
-            b.removeOnAttachStateChangeListener(this);
+        private void removeListeners() {
+            sceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+            sceneRoot.removeOnAttachStateChangeListener(this);
         }
 
         @Override
         public boolean onPreDraw() {
-            a();
+            removeListeners();
 
             // If detach already removed the root, nothing is started and the frame still draws.
-            if (!o.a.remove(b)) {
+            if (!pendingSceneRoots.remove(sceneRoot)) {
                 return true;
             }
 
             final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions =
-                o.a();
-            ArrayList<Transition> currentTransitions = runningTransitions.get(b);
+                getRunningTransitions();
+            ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
             ArrayList<Transition> previousRunningTransitions = null;
 
             // The snapshot is taken before the new transition is added, so only older transitions
-            // receive resume(b).
+            // receive resume(sceneRoot).
             if (currentTransitions == null) {
                 currentTransitions = new ArrayList<>();
-                runningTransitions.put(b, currentTransitions);
+                runningTransitions.put(sceneRoot, currentTransitions);
             } else if (currentTransitions.size() > 0) {
                 previousRunningTransitions = new ArrayList<>(currentTransitions);
             }
-            currentTransitions.add(this.a);
+            currentTransitions.add(this.transition);
             // On callback, removes the transition from this root's list, looked up again in the
             // same captured map.
-            this.a.addListener(new TransitionListenerAdapter() {
+            this.transition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     ArrayList<Transition> currentTransitions = runningTransitions
-                        .get(a.this.b);
+                        .get(MultiListener.this.sceneRoot);
                     currentTransitions.remove(transition);
                 }
             });
 
-            // The order is captureValues(b, false), then resume on the older transitions, then
-            // playTransition(b).
-            this.a.captureValues(b, false);
+            // The order is captureValues(sceneRoot, false), then resume on the older transitions,
+            // then playTransition(sceneRoot).
+            this.transition.captureValues(sceneRoot, false);
             if (previousRunningTransitions != null) {
                 for (Transition previousTransition : previousRunningTransitions) {
-                    previousTransition.resume(b);
+                    previousTransition.resume(sceneRoot);
                 }
             }
-            this.a.playTransition(b);
+            this.transition.playTransition(sceneRoot);
 
             return true;
         }
@@ -177,16 +177,16 @@ public class o {
         public void onViewDetachedFromWindow(View v) {
             // Unregisters and clears the pending flag, calls resume on every running transition
             // for the root, then clearValues(true) on its own transition.
-            a();
-            o.a.remove(b);
+            removeListeners();
+            pendingSceneRoots.remove(sceneRoot);
             final ArrayList<Transition> currentTransitions =
-                o.a().get(b);
+                getRunningTransitions().get(sceneRoot);
             if (currentTransitions != null && currentTransitions.size() > 0) {
                 for (Transition transition : currentTransitions) {
-                    transition.resume(b);
+                    transition.resume(sceneRoot);
                 }
             }
-            this.a.clearValues(true);
+            this.transition.clearValues(true);
         }
     }
 }
