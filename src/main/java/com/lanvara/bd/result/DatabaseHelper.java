@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * first use; onCreate and onUpgrade do nothing.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static String logTag = "com.lanvara.bd.result.c";
+    private static String logTag = "com.lanvara.bd.result.DatabaseHelper";
     private static String databasePath = "";
     private static String DATABASE_NAME = "dbres.db";
 

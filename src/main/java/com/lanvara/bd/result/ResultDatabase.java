@@ -6,7 +6,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -14,22 +13,13 @@ import java.util.ArrayList;
  * empty codes, so real rows begin at index 1.
  */
 public class ResultDatabase extends DatabaseHelper {
-    protected static final String logTag = "com.lanvara.bd.result.d";
+    protected static final String logTag = "com.lanvara.bd.result.ResultDatabase";
     private SQLiteDatabase database2;
 
     public ResultDatabase(Context context) {
         super(context);
 
-        try {
-            // createDatabase() declares no checked exception; this keeps the IOException handler valid
-            if (false) {
-                throw (IOException) null;
-            }
-            createDatabase();
-        } catch (IOException ioe) {
-            Log.e(logTag, ioe.toString() + "  UnableToCreateDatabase");
-            throw new Error("UnableToCreateDatabase");
-        }
+        createDatabase();
 
         try {
             // openDatabase and getWritableDatabase give two handles on the file; all queries below
@@ -47,7 +37,7 @@ public class ResultDatabase extends DatabaseHelper {
         String selectQuery = "SELECT * FROM Thana WHERE distcode=?;";
         ArrayList<Thana> thanaArrayList = new ArrayList<>();
         // The district code is bound as an argument, not concatenated into the SQL.
-        Cursor cursor = database2.rawQuery(selectQuery, new String[]{String.valueOf(districtCode)});
+        Cursor cursor = database2.rawQuery(selectQuery, new String[]{districtCode});
         String code, name, distcode;
         thanaArrayList.add(new Thana("", "Select thana", ""));
         if (cursor.getCount() > 0) {
