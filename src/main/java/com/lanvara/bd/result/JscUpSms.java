@@ -56,8 +56,7 @@ public class JscUpSms extends AppCompatActivity {
     boolean adsEnabled = true;
 
     private void showSnackbar(String message) {
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(findViewById(android.R.id.content), message, 0).show();
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -200,7 +199,7 @@ public class JscUpSms extends AppCompatActivity {
             startActivityForResult(intent, requestCode);
 
         } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(), ex.getMessage().toString(),
+            Toast.makeText(getApplicationContext(), ex.getMessage(),
                 Toast.LENGTH_LONG).show();
             ex.printStackTrace();
         }

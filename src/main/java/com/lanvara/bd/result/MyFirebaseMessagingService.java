@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, StartActivity.class);
 
         // Check if message contains a data payload.
-        if (remoteMessage.getData().isEmpty() == false) {
+        if (!remoteMessage.getData().isEmpty()) {
             try {
                 // The "data" value is JSON whose "payload" field is itself JSON text, so it is
                 // parsed twice. A missing key stops parsing: fields read before it keep their
@@ -112,8 +112,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         FirebaseMessaging.getInstance().subscribeToTopic("ALL_RESULT_APP");
     }
 }

@@ -57,8 +57,7 @@ public class Pscsms extends AppCompatActivity {
     boolean adsEnabled = true;
 
     private void showSnackbar(String message) {
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(findViewById(android.R.id.content), message, 0).show();
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 
     private void validateAndSend() {

@@ -453,9 +453,9 @@ public class StartActivity extends AppCompatActivity {
 
         // This branch does not return, so the call still falls through to super.
         if (id == R.id.privacy_policy) {
-            Intent contactsActivity = new Intent(Intent.ACTION_VIEW,
+            Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://samplepublisher.example/p/privacy-policy-body-font-family_4.html"));
-            startActivity(contactsActivity);
+            startActivity(privacyPolicyIntent);
         }
 
         if (id == R.id.action_close) {
