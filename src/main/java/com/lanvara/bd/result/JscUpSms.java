@@ -97,10 +97,10 @@ public class JscUpSms extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jsc_up_sms);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdeviceid)).build();
         mAdView.loadAd(adRequest);
         // Release prefixes are matched, so "5.1.1" also disables ads. interstitialAd then stays
@@ -126,13 +126,13 @@ public class JscUpSms extends AppCompatActivity {
         }
 
         dataProvider = new ResultDatabase(this);
-        rollInput = (EditText) findViewById(R.id.etRoll);
-        submitButton = (Button) findViewById(R.id.button);
-        spinnerYear = (Spinner) findViewById(R.id.spinneryear);
+        rollInput = findViewById(R.id.etRoll);
+        submitButton = findViewById(R.id.button);
+        spinnerYear = findViewById(R.id.spinneryear);
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(JscUpSms.this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.year));
         yearAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         spinnerYear.setAdapter(yearAdapter);
-        spinnerExam = (Spinner) findViewById(R.id.spinnerExam);
+        spinnerExam = findViewById(R.id.spinnerExam);
         exams = dataProvider.getExamCodes();
         // Throws if getExamCodes() returns an empty list. At least one exam is required.
         exam = exams.get(0).toString();
@@ -146,7 +146,7 @@ public class JscUpSms extends AppCompatActivity {
                 spinnerExam.setSelection(position);//since we have selected the item on this position
                 // Stores the selected exam's code for the message and its type for the board rules
                 // in validateAndSend.
-                Spinner spinnerExam = (Spinner) findViewById(R.id.spinnerExam);
+                Spinner spinnerExam = findViewById(R.id.spinnerExam);
                 Exam selectedExam = (Exam) spinnerExam.getSelectedItem();
                 exam = selectedExam.getCode();
                 examType = selectedExam.getType();
@@ -156,7 +156,7 @@ public class JscUpSms extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        spinnerBoard = (Spinner) findViewById(R.id.spinnerBoard);
+        spinnerBoard = findViewById(R.id.spinnerBoard);
         boards = dataProvider.getBoards();
         // Boards must also be non-empty.
         board = boards.get(0).toString();
@@ -169,7 +169,7 @@ public class JscUpSms extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 spinnerBoard.setSelection(position);
-                Spinner spinnerBoard = (Spinner) findViewById(R.id.spinnerBoard);
+                Spinner spinnerBoard = findViewById(R.id.spinnerBoard);
                 Board selectedBoard = (Board) spinnerBoard.getSelectedItem();
                 board = selectedBoard.getCode();
             }

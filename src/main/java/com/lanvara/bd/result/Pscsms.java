@@ -103,10 +103,10 @@ public class Pscsms extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pscsms);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.testdeviceid)).build();
         mAdView.loadAd(adRequest);
         // Release prefixes are matched, so "5.1.1" also disables ads. interstitialAd then stays
@@ -132,19 +132,19 @@ public class Pscsms extends AppCompatActivity {
             // load next Intr ad
             loadAdRequest();
         }
-        examSpinner = (Spinner) findViewById(R.id.spinnerExam);
+        examSpinner = findViewById(R.id.spinnerExam);
         ArrayAdapter<String> examAdapter = new ArrayAdapter<String>(Pscsms.this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.exam));
         examAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         examSpinner.setAdapter(examAdapter);
-        rollInput = (EditText) findViewById(R.id.etRoll);
-        submitButton = (Button) findViewById(R.id.button);
+        rollInput = findViewById(R.id.etRoll);
+        submitButton = findViewById(R.id.button);
         dataProvider = new ResultDatabase(this);
-        yearSpinner = (Spinner) findViewById(R.id.spinneryear);
+        yearSpinner = findViewById(R.id.spinneryear);
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(Pscsms.this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.year));
         yearAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         yearSpinner.setAdapter(yearAdapter);
-        districtSpinner = (Spinner) findViewById(R.id.spinnerDist);
-        thanaSpinner = (Spinner) findViewById(R.id.spinnerThana);
+        districtSpinner = findViewById(R.id.spinnerDist);
+        thanaSpinner = findViewById(R.id.spinnerThana);
         districts = dataProvider.getDistricts();
         // Throws if getDistricts() returns an empty list. At least one district is required.
         district = districts.get(0).toString();
@@ -159,7 +159,7 @@ public class Pscsms extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 districtSpinner.setSelection(position);//since we have selected the item on this position
-                Spinner spinnerDist = (Spinner) findViewById(R.id.spinnerDist);
+                Spinner spinnerDist = findViewById(R.id.spinnerDist);
                 District selectedDistrict = (District) spinnerDist.getSelectedItem();
                 district = selectedDistrict.getCode();
                 //Refresh Thana data based on current distric
@@ -187,7 +187,7 @@ public class Pscsms extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 thanaSpinner.setSelection(position);//since we have selected the item on this position
-                Spinner spinnerThana = (Spinner) findViewById(R.id.spinnerThana);
+                Spinner spinnerThana = findViewById(R.id.spinnerThana);
                 Thana selectedThana = (Thana) spinnerThana.getSelectedItem();
                 // Only this code is sent in the message, so it must be set before submit passes
                 // validation.

@@ -229,20 +229,20 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // preferences must exist before onBackPressed or the topic check at the end reads it.
         preferences = new AppPreferences(StartActivity.this);
-        pscLink1Card = (CardView) findViewById(R.id.pscLink1CardView);
-        pscLink2Card = (CardView) findViewById(R.id.pscLink2CardView);
-        jscLink1Card = (CardView) findViewById(R.id.jscLink1CardView);
-        jscLink2Card = (CardView) findViewById(R.id.jscLink2CardView);
-        pscSmsCard = (CardView) findViewById(R.id.pscSmsCardView);
+        pscLink1Card = findViewById(R.id.pscLink1CardView);
+        pscLink2Card = findViewById(R.id.pscLink2CardView);
+        jscLink1Card = findViewById(R.id.jscLink1CardView);
+        jscLink2Card = findViewById(R.id.jscLink2CardView);
+        pscSmsCard = findViewById(R.id.pscSmsCardView);
 
-        jscSmsCard = (CardView) findViewById(R.id.jscSmsCardView);
+        jscSmsCard = findViewById(R.id.jscSmsCardView);
 
-        ImageView moreAppView = (ImageView) findViewById(R.id.moreAppImageView);
+        ImageView moreAppView = findViewById(R.id.moreAppImageView);
 
         // Each link card opens Web with the page URL in the "link" extra, which Web loads on
         // start.
@@ -306,7 +306,7 @@ public class StartActivity extends AppCompatActivity {
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        recyclerView = findViewById(R.id.RecyclerView);
         // Fixed size lets RecyclerView skip a full relayout when item contents change.
         recyclerView.setHasFixedSize(true);
         // Order must match menuIcons; MenuAdapter receives both arrays and pairs them by index.
@@ -377,7 +377,7 @@ public class StartActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         // drawerLayout is assigned here, after the touch listener that uses it; the listener reads
         // it only at tap time, when it is already set.
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        drawerLayout = findViewById(R.id.DrawerLayout);
 
         drawerToggle = new ActionBarDrawerToggle(StartActivity.this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override

@@ -50,8 +50,8 @@ public class Web extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        floatingButton = (FloatingActionButton) findViewById(R.id.fab);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        floatingButton = findViewById(R.id.fab);
         setSupportActionBar(toolbar);
 
         connectivityChecker = new ConnectivityChecker();
@@ -64,7 +64,7 @@ public class Web extends AppCompatActivity {
         // Null when the extra is missing; loadUrl then runs inside the try below.
         link = linkIntent.getStringExtra("link");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
 
         // Only warns; the load is still attempted.
@@ -74,7 +74,7 @@ public class Web extends AppCompatActivity {
         // Any exception during setup or the first load is reported to the user as a connection
         // problem.
         try {
-            progressBar = (ProgressBar) findViewById(R.id.prbar);
+            progressBar = findViewById(R.id.prbar);
             progressBar.setMax(100);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setLoadsImagesAutomatically(true);
