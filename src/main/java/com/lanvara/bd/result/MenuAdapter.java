@@ -39,10 +39,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.rowText);
-            imageView = (ImageView) itemView.findViewById(R.id.rowIcon);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            emailView = (TextView) itemView.findViewById(R.id.email);
+            textView = itemView.findViewById(R.id.rowText);
+            imageView = itemView.findViewById(R.id.rowIcon);
+            nameView = itemView.findViewById(R.id.name);
+            emailView = itemView.findViewById(R.id.email);
         }
     }
 
